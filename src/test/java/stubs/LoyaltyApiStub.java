@@ -25,7 +25,8 @@ public class LoyaltyApiStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String request = exchange.getRequestMethod() + exchange.getRequestURI().getPath();
-        String id = request.split("/").length > 2 ? request.split("/")[2] : "";
+        String[] path = request.split("/");
+        String id = path.length > 2 ? path[2] : "";
         Map<String, Object> card = cards.get(id);
         if (card != null && request.equals("POST/sections/" + id + "/punchcard/punch")) {
             card.put("punches", (Integer) card.get("punches") + 1);
