@@ -87,7 +87,7 @@ public class LoyaltyBeaconReceiver extends BroadcastReceiver implements LoyaltyM
         if (mGBPunchCard != null && mGBPunchCard.getGBReward() != null &&
                 mGBPunchCard.getGBReward().getValidationType() == GBReward.GBRewardValidationType.AUTO_CHECK_IN_VALIDATION &&
                 mSectionId != null && mTemporaryLastBeacon != null && mTemporatyDistance > -1 &&
-                mTemporaryLastBeacon != null && mTemporatyDistance > -1 && mTemporatyDistance < 1000) {
+                mTemporatyDistance < 1000) {
 
             GBLog.d(TAG, "Received Broadcast GBBeacon: " + mTemporaryLastBeacon.toString() + " Distance: " + mTemporatyDistance);
 
