@@ -38,7 +38,7 @@ public class LoyaltyBeaconReceiver extends BroadcastReceiver implements LoyaltyM
 
     // Temporary Objects
     private Beacon mTemporaryLastBeacon;
-    private int mTemporatyDistance;
+    private int mTemporaryDistance;
 
     /**
      * These statics are shared by every instance in the process. The beacon and distance fields
@@ -64,7 +64,7 @@ public class LoyaltyBeaconReceiver extends BroadcastReceiver implements LoyaltyM
         }
         // A missing distance extra gives -1, which processLastBeaconFound rejects.
         mTemporaryLastBeacon = intent.getParcelableExtra(EXTRA_INTENT_GBBEACON_OBJ);
-        mTemporatyDistance = intent.getIntExtra(EXTRA_INTENT_DISTANCE_VALUE, -1);
+        mTemporaryDistance = intent.getIntExtra(EXTRA_INTENT_DISTANCE_VALUE, -1);
 
         // Check punhcard details is avalaible
         if( mGBPunchCard != null && mSectionId != null) {
@@ -86,10 +86,10 @@ public class LoyaltyBeaconReceiver extends BroadcastReceiver implements LoyaltyM
         // drops the beacon.
         if (mGBPunchCard != null && mGBPunchCard.getGBReward() != null &&
                 mGBPunchCard.getGBReward().getValidationType() == GBReward.GBRewardValidationType.AUTO_CHECK_IN_VALIDATION &&
-                mSectionId != null && mTemporaryLastBeacon != null && mTemporatyDistance > -1 &&
-                mTemporatyDistance < 1000) {
+                mSectionId != null && mTemporaryLastBeacon != null && mTemporaryDistance > -1 &&
+                mTemporaryDistance < 1000) {
 
-            GBLog.d(TAG, "Received Broadcast GBBeacon: " + mTemporaryLastBeacon.toString() + " Distance: " + mTemporatyDistance);
+            GBLog.d(TAG, "Received Broadcast GBBeacon: " + mTemporaryLastBeacon.toString() + " Distance: " + mTemporaryDistance);
 
             if (isLoyaltyCardBeacon(mTemporaryLastBeacon, mGBPunchCard.getGBReward()) && isDoPunchRequestAvailable()) {
                 LoyaltyManager.instance().doPunchRequest(mCurrentContext, this, mGBPunchCard, null, mSectionId);
@@ -98,7 +98,7 @@ public class LoyaltyBeaconReceiver extends BroadcastReceiver implements LoyaltyM
         // Clearing makes each received beacon count at most once, including when a later details
         // callback calls this again.
         mTemporaryLastBeacon = null;
-        mTemporatyDistance = -1;
+        mTemporaryDistance = -1;
     }
     private boolean isLoyaltyCardBeacon(Beacon gbBeacon, GBReward gbReward) {
         boolean isLoyaltyCardBeacon = false;
@@ -185,7 +185,7 @@ public class LoyaltyBeaconReceiver extends BroadcastReceiver implements LoyaltyM
         GBLog.e(TAG, "Request " + requestType.name() + " failed. Message: " + erreurMessage);
         // A failed request drops the beacon rather than retrying with it.
         mTemporaryLastBeacon = null;
-        mTemporatyDistance = -1;
+        mTemporaryDistance = -1;
         isPendingGetDetailsRequest = false;
     }
 
